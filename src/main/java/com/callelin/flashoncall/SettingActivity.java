@@ -363,8 +363,8 @@ public class SettingActivity extends Activity implements OnCheckedChangeListener
 	}
 	@Override
 	public void onBackPressed() {
-		// Back always returns to Routefinder and closes this screen.
-		startActivity(new Intent(getApplicationContext(), Routefinder.class));
+		// Back always returns to the home screen and closes this screen.
+		startActivity(new Intent(getApplicationContext(), FirstActivity.class));
 		this.finish();
 		super.onBackPressed();
 	}
