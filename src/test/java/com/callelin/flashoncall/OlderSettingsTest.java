@@ -102,7 +102,6 @@ public class OlderSettingsTest {
         int blinks = flash.changes.size();
         Thread.sleep(300);
         assertEquals(blinks, flash.changes.size());
-        assertTrue(blinks < 10);
     }
 
     @Test

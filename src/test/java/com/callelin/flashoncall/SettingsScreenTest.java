@@ -106,7 +106,8 @@ public class SettingsScreenTest {
     public void eachTestButtonBlinksItsPatternUntilStop() throws Exception {
         // saved on times past the 500 ms default, off times at the floor
         settings.edit().putInt("val_sb2_Progress", 600).putInt("val_sb4_Progress", 600)
-                .putInt("sb7_Progress", 600).commit();
+                .putInt("sb7_Progress", 600).putInt("val_sb1_progress", 0)
+                .putInt("val_sb3_Progress", 0).putInt("sb6_Progress", 0).commit();
         My_setting screen = openSettings().get();
         int[] buttons = {R.id.incomingCallTest, R.id.outgoingCallTest, R.id.smsTest};
         String[] flags = {"isIC_Test_ThreadRunning", "isOC_Test_ThreadRunning", "isSms_Test_ThreadRunning"};
