@@ -49,10 +49,6 @@ public class HomeScreenTest {
         return Views.withText(home.getWindow().getDecorView(), text);
     }
 
-    private static String startedClass(FirstActivity home) {
-        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void applicationLogsActivationOnStart() {
         assertTrue(app instanceof FacebookAnalytics);
@@ -144,9 +140,9 @@ public class HomeScreenTest {
     public void homeButtonsOpenScreensAndBackTwiceQuits() {
         FirstActivity home = openHome();
         home.findViewById(R.id.img_btn_setting).performClick();
-        assertEquals(My_setting.class.getName(), startedClass(home));
+        assertEquals(My_setting.class.getName(), Views.startedClass(home));
         home.findViewById(R.id.img_btn_profile).performClick();
-        assertEquals(ModeActivity.class.getName(), startedClass(home));
+        assertEquals(ModeActivity.class.getName(), Views.startedClass(home));
 
         home.onBackPressed();
         assertEquals("Press back again to quit from app", ShadowToast.getTextOfLatestToast());

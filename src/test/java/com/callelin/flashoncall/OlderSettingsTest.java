@@ -32,10 +32,6 @@ public class OlderSettingsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static String startedClass(SettingActivity screen) {
-        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void opensWithTheSavedValues() {
         SettingActivity screen = open();
@@ -108,16 +104,16 @@ public class OlderSettingsTest {
     public void buttonsLeadToTheOtherScreens() {
         SettingActivity screen = open();
         screen.findViewById(R.id.button1).performClick();
-        assertEquals(ModeActivity.class.getName(), startedClass(screen));
+        assertEquals(ModeActivity.class.getName(), Views.startedClass(screen));
         screen.findViewById(R.id.button2).performClick();
-        assertEquals(FirstActivity.class.getName(), startedClass(screen));
+        assertEquals(FirstActivity.class.getName(), Views.startedClass(screen));
         Views.withText(screen.getWindow().getDecorView(), "New Settings").performClick();
-        assertEquals(My_setting.class.getName(), startedClass(screen));
+        assertEquals(My_setting.class.getName(), Views.startedClass(screen));
         Views.withText(screen.getWindow().getDecorView(), "Next: Profile Modes").performClick();
-        assertEquals(ModeActivity.class.getName(), startedClass(screen));
+        assertEquals(ModeActivity.class.getName(), Views.startedClass(screen));
 
         screen.onBackPressed();
-        assertEquals(FirstActivity.class.getName(), startedClass(screen));
+        assertEquals(FirstActivity.class.getName(), Views.startedClass(screen));
         assertTrue(screen.isFinishing());
     }
 

@@ -1,10 +1,13 @@
 package com.callelin.flashoncall;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finds a shown text, such as a snackbar's or a dialog's, in a view tree. */
+/** Finds a shown text, such as a snackbar's or a dialog's, and the screen an activity opened. */
 final class Views {
 
     static TextView withText(View root, String text) {
@@ -22,5 +25,9 @@ final class Views {
             }
         }
         return null;
+    }
+
+    static String startedClass(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 }
