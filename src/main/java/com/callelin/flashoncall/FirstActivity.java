@@ -85,8 +85,10 @@ public class FirstActivity extends AppCompatActivity {
                 FragmentTransaction fragTrans = fragManager.beginTransaction();
 
                 // The tag "per_frag" is how onRequestPermissionsResult and onRestart find this
-                // fragment to remove it, so all three places must use the same tag.
-                fragTrans.add(R.id.permission_fragment_layout_root,permissionFragment,"per_frag");
+                // fragment to remove it, so all three places must use the same tag. After a
+                // rotation the restored fragment holds it, and no second one is added.
+                if (fragManager.findFragmentByTag("per_frag") == null)
+                    fragTrans.add(R.id.permission_fragment_layout_root,permissionFragment,"per_frag");
                 fragTrans.commit();
 
             }

@@ -118,8 +118,8 @@ public class IncomingCall_Broadcast extends BroadcastReceiver {
         offhook = spMissedCall.getBoolean("offhook", false);
         idle = spMissedCall.getBoolean("idle", false);
 
-       // call finished (answered or missed): reset the stored call states
-       if (ringing && offhook && idle) {
+       // call finished (answered, outgoing or missed): reset the stored call states
+       if (offhook && idle) {
 
            spMCEditor.clear();
            spMCEditor.commit();

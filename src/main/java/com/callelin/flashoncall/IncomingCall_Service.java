@@ -9,7 +9,7 @@ import android.os.IBinder;
 public class IncomingCall_Service extends Service {
     public static boolean isServiceRunning = false;
     public static boolean isFlash_Thread_Running = false;
-    public static Thread t;
+    public static volatile Thread t;
     Camera camera;
     Camera.Parameters cameraParameters;
     public boolean isFlashOn;
@@ -23,9 +23,14 @@ public class IncomingCall_Service extends Service {
 
     @Override
     public void onCreate() {
-        // The camera is held from here until onDestroy releases it.
-        camera = android.hardware.Camera.open();
-        cameraParameters = camera.getParameters();
+        // The camera is held from here until onDestroy releases it. If another app holds it, this
+        // call gets no flash.
+        try {
+            camera = android.hardware.Camera.open();
+            cameraParameters = camera.getParameters();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         spSetting = getSharedPreferences("SP_MY_SETTING", 0);
         editor = spSetting.edit();
         isFlashOn = false;
@@ -34,6 +39,10 @@ public class IncomingCall_Service extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (camera == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // Each start command creates a new thread; t refers only to the latest one.
         t = new Thread(new BlinkFlashLight());
         t.start();
@@ -61,7 +70,8 @@ public class IncomingCall_Service extends Service {
             // At most 250 on/off cycles: with both durations at 500 ms that is about 250 s.
             // callstate is checked once per cycle, so blinking can outlast the call by one on plus
             // off period.
-            for (int i = 0; (i < 250) && (IncomingCall_Broadcast.callstate); i++) // loop only while the incoming call lasts
+            // A later start command runs its own thread on this camera, and this one ends.
+            for (int i = 0; (i < 250) && (IncomingCall_Broadcast.callstate) && t == Thread.currentThread(); i++) // loop only while the incoming call lasts
             {
                 try {
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);//on

@@ -20,7 +20,7 @@ public class OutgoingCall_Service extends Service
    SharedPreferences spSetting;
    SharedPreferences.Editor editor;
    boolean ocStoponIdeal;
-   Thread thread;
+   volatile Thread thread;
    @Override
    @Nullable
    public IBinder onBind(Intent intent) {
@@ -54,8 +54,15 @@ public class OutgoingCall_Service extends Service
          camera.release();
          camera = null;
       }
-      if (camera == null)
-         camera = Camera.open();
+      try {
+         if (camera == null)
+            camera = Camera.open();
+      } catch (RuntimeException e) {
+         // Another app holds the camera: this call gets no flash.
+         e.printStackTrace();
+         stopSelf();
+         return START_NOT_STICKY;
+      }
       parameters = camera.getParameters();
       camera.startPreview();
 
@@ -85,7 +92,7 @@ public class OutgoingCall_Service extends Service
          // Blinks at most 200 times, which at the 500 ms on and 500 ms off defaults lasts 200 s.
          // The stop flag is checked once per blink, so a stop can take up to one on-plus-off
          // period to take effect.
-         for (int i = 1; i <= 200; ++i)// blink up to 200 times
+         for (int i = 1; i <= 200 && thread == Thread.currentThread(); ++i)// blink up to 200 times
          {
             ocStoponIdeal = spSetting.getBoolean("ocStoponIdeal", false);
             if (ocStoponIdeal)
@@ -117,6 +124,10 @@ public class OutgoingCall_Service extends Service
                e.printStackTrace();
             }
          }//for ends....
+
+         // A later start took over the camera and the service: this older thread leaves both to it.
+         if (thread != Thread.currentThread())
+            return;
 
          if (camera != null) // release camera
             camera.release();

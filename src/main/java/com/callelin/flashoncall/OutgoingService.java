@@ -35,6 +35,12 @@ public class OutgoingService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent, so no pattern to blink.
+		if(intent==null){
+			threadFlag=false;
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		try{
 			// If the camera cannot be opened, no thread is started, and the cleared threadFlag
 			// keeps onDestroy from interrupting one.

@@ -23,14 +23,18 @@ public class SmsReceived_Service extends Service {
 
 	int f_amount_per_sms, f_off_duration_in_ms, f_on_duration_in_ms;
 
-	public static Thread t2;
+	public static volatile Thread t2;
 
 	@Override
 	public void onCreate() {
 		// The camera is opened once here and held until onDestroy; every start command runs its
-		// thread on this same camera.
-		camera = Camera.open();
-		p = camera.getParameters();
+		// thread on this same camera. If another app holds it, this SMS gets no flash.
+		try{
+			camera = Camera.open();
+			p = camera.getParameters();
+		}catch(RuntimeException e){
+			e.printStackTrace();
+		}
 		spSetting= getSharedPreferences("SP_MY_SETTING", Context.MODE_PRIVATE);
 		editor=spSetting.edit();
 		editor.apply();
@@ -40,6 +44,10 @@ public class SmsReceived_Service extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(camera==null){
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		t2= new Thread(new BlinkFlashLight2());
 		t2.start();
 		return START_STICKY;
@@ -96,8 +104,8 @@ public class SmsReceived_Service extends Service {
 			}
 
 			camera.startPreview();
-			// stop blinking as soon as a call comes in
-			for(int i=0;i<f_amount_per_sms&&!IncomingCall_Broadcast.callstate;i++){
+			// stop blinking as soon as a call comes in, or a later SMS starts its own thread
+			for(int i=0;i<f_amount_per_sms&&!IncomingCall_Broadcast.callstate&&t2==Thread.currentThread();i++){
 				// A failed setParameters is only logged, so the loop keeps its timing and still
 				// runs the off step.
 				try{
@@ -123,8 +131,10 @@ public class SmsReceived_Service extends Service {
 					e.printStackTrace();
 				}
 			}
-			// Stopping the service leads to onDestroy, which releases the camera.
-			stopSelf();
+			// Stopping the service leads to onDestroy, which releases the camera, so only the latest
+			// thread does it.
+			if(t2==Thread.currentThread())
+				stopSelf();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import java.util.Arrays;
@@ -16,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +101,16 @@ public class CallFlashTest {
         flash.await(3);
         assertTrue(flash.phase(0) >= 70 && flash.phase(1) >= 60);
 
+        // a second start takes over: the first thread ends and leaves the new camera to it
+        Thread first = call.get().thread;
+        call.startCommand(0, 2);
+        first.join(5000);
+        assertFalse(first.isAlive());
+        assertFalse(shadowOf(call.get().camera).isReleased());
+
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(app.getSharedPreferences("SP_MISSED_CALL", Context.MODE_PRIVATE).getAll().isEmpty());
         call.get().thread.join(5000);
         assertFalse(call.get().thread.isAlive());
         assertTrue(shadowOf(call.get()).isStoppedBySelf());
@@ -118,6 +132,41 @@ public class CallFlashTest {
         assertTrue(shadowOf(sms.get()).isStoppedBySelf());
         sms.destroy();
         assertNull(sms.get().camera);
+    }
+
+    @Test
+    public void aSecondSmsTakesOverTheBlinking() throws Exception {
+        settings.edit().putInt("sb5_Progress", 2).putInt("sb6_Progress", 200).putInt("sb7_Progress", 200).commit();
+        broadcast(SMS_RECEIVED);
+        ServiceController<SmsReceived_Service> sms = run(SmsReceived_Service.class);
+        Thread first = SmsReceived_Service.t2;
+        sms.startCommand(0, 2);
+        first.join(5000);
+        assertFalse(shadowOf(sms.get()).isStoppedBySelf());
+        SmsReceived_Service.t2.join(5000);
+        assertTrue(shadowOf(sms.get()).isStoppedBySelf());
+    }
+
+    /** Another app holds the camera. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraGivesNoFlash() {
+        settings.edit().putBoolean("b_cb_outgoing_call", true).commit();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(shadowOf(run(IncomingCall_Service.class).get()).isStoppedBySelf());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        broadcast(Intent.ACTION_NEW_OUTGOING_CALL);
+        assertTrue(shadowOf(run(OutgoingCall_Service.class).get()).isStoppedBySelf());
+        broadcast(SMS_RECEIVED);
+        assertTrue(shadowOf(run(SmsReceived_Service.class).get()).isStoppedBySelf());
     }
 
     @Test

@@ -97,6 +97,15 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void overlayLeavesAfterARotation() {
+        ActivityController<FirstActivity> rotated = Robolectric.buildActivity(FirstActivity.class).setup().recreate();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        rotated.get().onRequestPermissionsResult(23, PERMISSIONS, new int[]{0, 0, 0});
+        settle();
+        assertTrue(rotated.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
     public void denialWithRationaleAsksAgain() {
         FirstActivity home = openHome();
         shown(home, "ALLOW").performClick();

@@ -139,6 +139,13 @@ public class OlderSettingsTest {
         message.get().mThread.join(5000);
         assertEquals(Arrays.asList("torch", "off"), flash.modes());
         assertTrue(shadowOf(message.get()).isStoppedBySelf());
+
+        // a sticky restart after the process was killed brings no intent
+        ServiceController<OutgoingService> restarted = Robolectric.buildService(OutgoingService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
+        assertNull(restarted.get().camera);
     }
 
     @Test
