@@ -38,7 +38,7 @@ public class FirstActivity extends AppCompatActivity {
     ImageView img_btn_logo;
     ImageView img_btn_setting;
     ImageView img_btn_profile_mode;
-    ImageView img_btn_mowapps;
+    ImageView img_btn_more_apps;
     ImageView img_btn_rateus;
     ImageView img_btn_share;
     /**
@@ -107,7 +107,7 @@ public class FirstActivity extends AppCompatActivity {
         img_btn_logo = (ImageView) findViewById(R.id.app_logo);
         img_btn_setting = (ImageView) findViewById(R.id.img_btn_setting);
         img_btn_profile_mode = (ImageView) findViewById(R.id.img_btn_profile);
-        img_btn_mowapps = (ImageView) findViewById(R.id.img_btn_more_apps);
+        img_btn_more_apps = (ImageView) findViewById(R.id.img_btn_more_apps);
         img_btn_rateus = (ImageView) findViewById(R.id.img_btn_rateus);
         img_btn_share = (ImageView) findViewById(R.id.img_btn_share);
 
@@ -115,7 +115,7 @@ public class FirstActivity extends AppCompatActivity {
         img_btn_logo.setOnClickListener(new BTN_LOGO());
         img_btn_setting.setOnClickListener(new BTN_SETTING());
         img_btn_profile_mode.setOnClickListener(new BTN_PROFILE());
-        img_btn_mowapps.setOnClickListener(new BTN_MORE_APPS());
+        img_btn_more_apps.setOnClickListener(new BTN_MORE_APPS());
         img_btn_rateus.setOnClickListener(new BTN_RATE_US());
         img_btn_share.setOnClickListener(new BTN_SHARE());
 

@@ -64,7 +64,7 @@ public class FlashTest {
      static void incomingCallFlashTest(Context context){
         openCamera();
         getSP(context);
-        t_incomingTest = new Thread(new IncominCallFlashTest());
+        t_incomingTest = new Thread(new IncomingCallFlashTest());
         isIC_Test_ThreadRunning = true;
         editor.putBoolean("isIC_Test_ThreadRunning",isIC_Test_ThreadRunning);
         editor.commit();
@@ -92,7 +92,7 @@ public class FlashTest {
     }
 
     
-    static class IncominCallFlashTest implements Runnable{
+    static class IncomingCallFlashTest implements Runnable{
         public void run() {
 
             // The loop runs at most 100000 cycles and normally ends when dothreadCancel is set in
@@ -104,21 +104,21 @@ public class FlashTest {
                 // example, a stored 30 becomes 50 and a stored 800 stays 800. Keys must match the
                 // writer exactly, including case.
                 int v1 = spSetting.getInt("val_sb1_progress", 500);
-                int val_sb1_progress;
-                int val_sb2_progress;
+                int f_off_duration_in_ms;
+                int f_on_duration_in_ms;
 
                 if (v1 > 50.0) {
-                    val_sb1_progress = v1;
+                    f_off_duration_in_ms = v1;
                 } else {
-                    val_sb1_progress = 50;
+                    f_off_duration_in_ms = 50;
                 }
 
                 int v2 = spSetting.getInt("val_sb2_Progress", 500);
                 if (v2 > 50) {
-                    val_sb2_progress = v2;
+                    f_on_duration_in_ms = v2;
 
                 } else {
-                    val_sb2_progress = 50;
+                    f_on_duration_in_ms = 50;
                 }
 
                 // The cancel flag is consumed by resetting it to false, so the next test does not
@@ -143,7 +143,7 @@ public class FlashTest {
                 try {
                     // The on time comes from sb2 and the off time from sb1. An interrupt only cuts
                     // this wait short; it never ends the loop.
-                    Thread.sleep(val_sb2_progress);
+                    Thread.sleep(f_on_duration_in_ms);
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class FlashTest {
 
                 // off duration
                 try {
-                    Thread.sleep(val_sb1_progress);
+                    Thread.sleep(f_off_duration_in_ms);
 
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
@@ -187,21 +187,21 @@ public class FlashTest {
 
                 // The outgoing test uses sb3 for the off time and sb4 for the on time.
                 int v1 = spSetting.getInt("val_sb3_Progress", 500);
-                int val_sb1_progress;
-                int val_sb2_progress;
+                int f_off_duration_in_ms;
+                int f_on_duration_in_ms;
 
                 if (v1 > 50.0) {
-                    val_sb1_progress = v1;
+                    f_off_duration_in_ms = v1;
                 } else {
-                    val_sb1_progress = 50;
+                    f_off_duration_in_ms = 50;
                 }
 
                 int v2 = spSetting.getInt("val_sb4_Progress", 500);
 
                 if (v2 > 50) {
-                    val_sb2_progress = v2;
+                    f_on_duration_in_ms = v2;
                 } else {
-                    val_sb2_progress = 50;
+                    f_on_duration_in_ms = 50;
 
                 }
 
@@ -225,7 +225,7 @@ public class FlashTest {
                 }
 
                 try {
-                    Thread.sleep(val_sb2_progress);
+                    Thread.sleep(f_on_duration_in_ms);
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
                 }
@@ -239,7 +239,7 @@ public class FlashTest {
 
 
                 try {
-                    Thread.sleep(val_sb1_progress);
+                    Thread.sleep(f_off_duration_in_ms);
 
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
@@ -268,21 +268,21 @@ public class FlashTest {
 
                 // The SMS test uses sb6 for the off time and sb7 for the on time.
                 int v1 = spSetting.getInt("sb6_Progress", 500);
-                int val_sb1_progress;
-                int val_sb2_progress;
+                int f_off_duration_in_ms;
+                int f_on_duration_in_ms;
 
                 if (v1 > 50.0) {
-                    val_sb1_progress = v1;
+                    f_off_duration_in_ms = v1;
                 } else {
-                    val_sb1_progress = 50;
+                    f_off_duration_in_ms = 50;
                 }
 
                 int v2 = spSetting.getInt("sb7_Progress", 500);
 
                 if (v2 > 50) {
-                    val_sb2_progress = v2;
+                    f_on_duration_in_ms = v2;
                 } else {
-                    val_sb2_progress = 50;
+                    f_on_duration_in_ms = 50;
 
                 }
 
@@ -306,7 +306,7 @@ public class FlashTest {
                 }
 
                 try {
-                    Thread.sleep(val_sb2_progress);
+                    Thread.sleep(f_on_duration_in_ms);
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
                 }
@@ -320,7 +320,7 @@ public class FlashTest {
 
 
                 try {
-                    Thread.sleep(val_sb1_progress);
+                    Thread.sleep(f_off_duration_in_ms);
 
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();

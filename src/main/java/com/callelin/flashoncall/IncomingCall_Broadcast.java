@@ -28,7 +28,7 @@ public class IncomingCall_Broadcast extends BroadcastReceiver {
     SharedPreferences.Editor editor;
     AudioManager checkprofile;
 
-    public static boolean ocStoponIdeal = false;
+    public static boolean ocStopOnIdle = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -96,8 +96,8 @@ public class IncomingCall_Broadcast extends BroadcastReceiver {
             callstate = false;
 
             // Idle signals through preferences that outgoing-call flashing should stop.
-            ocStoponIdeal = true;
-            editor.putBoolean("ocStoponIdeal",ocStoponIdeal);
+            ocStopOnIdle = true;
+            editor.putBoolean("ocStoponIdeal",ocStopOnIdle);
             editor.commit();
 
             if(spSetting.getBoolean("b_cb_incoming_call",true)){

@@ -332,7 +332,7 @@ public class My_setting extends Activity implements SeekBar.OnSeekBarChangeListe
      * flashes.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
     {
         switch (compoundButton.getId())
         {

@@ -19,7 +19,7 @@ public class OutgoingCall_Service extends Service
    int f_off_duration_in_ms, f_on_duration_in_ms;
    SharedPreferences spSetting;
    SharedPreferences.Editor editor;
-   boolean ocStoponIdeal;
+   boolean ocStopOnIdle;
    volatile Thread thread;
    @Override
    @Nullable
@@ -94,8 +94,8 @@ public class OutgoingCall_Service extends Service
          // period to take effect.
          for (int i = 1; i <= 200 && thread == Thread.currentThread(); ++i)// blink up to 200 times
          {
-            ocStoponIdeal = spSetting.getBoolean("ocStoponIdeal", false);
-            if (ocStoponIdeal)
+            ocStopOnIdle = spSetting.getBoolean("ocStoponIdeal", false);
+            if (ocStopOnIdle)
                break;
             // Failures are only logged, so one failed flash change does not end the loop.
             try {

@@ -22,7 +22,7 @@ public class OutgoingService extends Service {
 	Camera camera;
 	Parameters p;
 	boolean threadFlag=true;
-	boolean isTrue;
+	boolean isRunning;
 	
 	@Override
 	public void onCreate() {
@@ -30,7 +30,7 @@ public class OutgoingService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -51,7 +51,7 @@ public class OutgoingService extends Service {
 		}
 		p = camera.getParameters();
 		threadFlag=true;
-		isTrue=true;
+		isRunning=true;
 		// 0 selects the call pattern and 1 the message pattern; a missing extra means the message
 		// pattern.
 		whichOne=intent.getIntExtra("indication", 1);
@@ -75,7 +75,7 @@ public class OutgoingService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isTrue=false;
+		isRunning=false;
 		if(threadFlag)
 			mThread.interrupt();
 	}
@@ -115,8 +115,8 @@ public class OutgoingService extends Service {
 		}
 		
 		void tillDisconnect(){
-			// Runs until the thread is interrupted or onDestroy clears isTrue.
-			while(!isInterrupted()&&isTrue){
+			// Runs until the thread is interrupted or onDestroy clears isRunning.
+			while(!isInterrupted()&&isRunning){
 				startF();
 				stopF();
 				try {
@@ -137,7 +137,7 @@ public class OutgoingService extends Service {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(!isTrue)
+				if(!isRunning)
 					break;
 			}
 			stopSelf();

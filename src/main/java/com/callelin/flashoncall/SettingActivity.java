@@ -137,8 +137,8 @@ public class SettingActivity extends Activity implements OnCheckedChangeListener
 		cb_incoming.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					editor.putBoolean("incoming_call", true);
 					editor.commit();
 					sb_incoming_amount.setEnabled(true);
@@ -155,8 +155,8 @@ public class SettingActivity extends Activity implements OnCheckedChangeListener
 		cb_outgoing.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					editor.putBoolean("outgoing_call", true);
 					editor.commit();
 					sb_outgoing_amount.setEnabled(true);
@@ -270,7 +270,7 @@ public class SettingActivity extends Activity implements OnCheckedChangeListener
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
 	}
 	@Override

@@ -23,7 +23,7 @@ public class SmsReceived_Service extends Service {
 
 	int f_amount_per_sms, f_off_duration_in_ms, f_on_duration_in_ms;
 
-	public static volatile Thread t2;
+	public static volatile Thread t;
 
 	@Override
 	public void onCreate() {
@@ -48,8 +48,8 @@ public class SmsReceived_Service extends Service {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
-		t2= new Thread(new BlinkFlashLight2());
-		t2.start();
+		t= new Thread(new BlinkFlashLight());
+		t.start();
 		return START_STICKY;
 	}
 	private void do_flash_off(){
@@ -85,7 +85,7 @@ public class SmsReceived_Service extends Service {
 		return null;
 	}
 
-	private class BlinkFlashLight2 implements Runnable{
+	private class BlinkFlashLight implements Runnable{
 		@Override
 		public void run() {
 			f_amount_per_sms = spSetting.getInt("sb5_Progress", 3);
@@ -105,7 +105,7 @@ public class SmsReceived_Service extends Service {
 
 			camera.startPreview();
 			// stop blinking as soon as a call comes in, or a later SMS starts its own thread
-			for(int i=0;i<f_amount_per_sms&&!IncomingCall_Broadcast.callstate&&t2==Thread.currentThread();i++){
+			for(int i=0;i<f_amount_per_sms&&!IncomingCall_Broadcast.callstate&&t==Thread.currentThread();i++){
 				// A failed setParameters is only logged, so the loop keeps its timing and still
 				// runs the off step.
 				try{
@@ -133,7 +133,7 @@ public class SmsReceived_Service extends Service {
 			}
 			// Stopping the service leads to onDestroy, which releases the camera, so only the latest
 			// thread does it.
-			if(t2==Thread.currentThread())
+			if(t==Thread.currentThread())
 				stopSelf();
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 /**
  * Static holder shared app-wide; spSetting and editor stay null until
- * getting_sharedShaerePreference runs.
+ * getting_sharedPreference runs.
  */
 final class UtilityClass {
 	static SharedPreferences spSetting;
@@ -20,7 +20,7 @@ final class UtilityClass {
 	static int battery_Level;
 
 	// sharedPreference intialization
-	static void getting_sharedShaerePreference(Context context) {
+	static void getting_sharedPreference(Context context) {
 		spSetting = context.getSharedPreferences(
 				"SP_MY_SETTING", Context.MODE_PRIVATE);
 		editor = spSetting.edit();
@@ -106,7 +106,7 @@ final class UtilityClass {
 						// Re-initialises the preferences here so editor is never null when this is
 						// the first use since the process started.
 						UtilityClass
-								.getting_sharedShaerePreference(context);
+								.getting_sharedPreference(context);
 						// The "" + concatenation turns a null spUniqueString into the key "null"
 						// instead of throwing.
 						editor.putBoolean("" + spUniqueString, false);

@@ -125,7 +125,7 @@ public class CallFlashTest {
         FlashModes flash = FlashModes.watch();
         broadcast(SMS_RECEIVED);
         ServiceController<SmsReceived_Service> sms = run(SmsReceived_Service.class);
-        SmsReceived_Service.t2.join(5000);
+        SmsReceived_Service.t.join(5000);
 
         assertEquals(Arrays.asList("torch", "off", "torch", "off"), flash.modes());
         assertTrue(flash.phase(0) >= 70 && flash.phase(1) >= 60);
@@ -139,11 +139,11 @@ public class CallFlashTest {
         settings.edit().putInt("sb5_Progress", 2).putInt("sb6_Progress", 200).putInt("sb7_Progress", 200).commit();
         broadcast(SMS_RECEIVED);
         ServiceController<SmsReceived_Service> sms = run(SmsReceived_Service.class);
-        Thread first = SmsReceived_Service.t2;
+        Thread first = SmsReceived_Service.t;
         sms.startCommand(0, 2);
         first.join(5000);
         assertFalse(shadowOf(sms.get()).isStoppedBySelf());
-        SmsReceived_Service.t2.join(5000);
+        SmsReceived_Service.t.join(5000);
         assertTrue(shadowOf(sms.get()).isStoppedBySelf());
     }
 
@@ -226,7 +226,7 @@ public class CallFlashTest {
         FlashModes flash = FlashModes.watch();
         IncomingCall_Broadcast.callstate = true;
         ServiceController<SmsReceived_Service> sms = run(SmsReceived_Service.class);
-        SmsReceived_Service.t2.join(5000);
+        SmsReceived_Service.t.join(5000);
         assertTrue(flash.modes().isEmpty());
         assertTrue(shadowOf(sms.get()).isStoppedBySelf());
     }
@@ -238,7 +238,7 @@ public class CallFlashTest {
         FlashModes flash = FlashModes.watch();
         broadcast(SMS_RECEIVED);
         run(SmsReceived_Service.class);
-        SmsReceived_Service.t2.join(5000);
+        SmsReceived_Service.t.join(5000);
         for (int i = 0; i < 3; i++) {
             assertTrue("sms phase " + flash.phase(i), flash.phase(i) >= 50);
         }
