@@ -107,7 +107,7 @@ public class FlashTest {
                 int f_off_duration_in_ms;
                 int f_on_duration_in_ms;
 
-                if (v1 > 50.0) {
+                if (v1 > 50) {
                     f_off_duration_in_ms = v1;
                 } else {
                     f_off_duration_in_ms = 50;
@@ -190,7 +190,7 @@ public class FlashTest {
                 int f_off_duration_in_ms;
                 int f_on_duration_in_ms;
 
-                if (v1 > 50.0) {
+                if (v1 > 50) {
                     f_off_duration_in_ms = v1;
                 } else {
                     f_off_duration_in_ms = 50;
@@ -271,7 +271,7 @@ public class FlashTest {
                 int f_off_duration_in_ms;
                 int f_on_duration_in_ms;
 
-                if (v1 > 50.0) {
+                if (v1 > 50) {
                     f_off_duration_in_ms = v1;
                 } else {
                     f_off_duration_in_ms = 50;

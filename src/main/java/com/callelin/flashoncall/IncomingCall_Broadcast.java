@@ -53,16 +53,16 @@ public class IncomingCall_Broadcast extends BroadcastReceiver {
 
             if (spSetting.getBoolean("b_switch_call", true)) {
                 if(spSetting.getBoolean("b_cb_incoming_call",true)){
-                if (checkprofile.getRingerMode()  == 0) {
-                    if(spSetting.getBoolean("0",true))
+                if (checkprofile.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+                    if(spSetting.getBoolean(AudioManager.RINGER_MODE_SILENT + "", true))
                     context.startService(callServiceIntent);
 
-                } else if (checkprofile.getRingerMode()  == 1) {
-                    if(spSetting.getBoolean("1",true))
+                } else if (checkprofile.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+                    if(spSetting.getBoolean(AudioManager.RINGER_MODE_VIBRATE + "", true))
                     context.startService(callServiceIntent);
 
-                } else if (checkprofile.getRingerMode()  == 2) {
-                    if(spSetting.getBoolean("2",true))
+                } else if (checkprofile.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                    if(spSetting.getBoolean(AudioManager.RINGER_MODE_NORMAL + "", true))
                     context.startService(callServiceIntent);
                 }
             }

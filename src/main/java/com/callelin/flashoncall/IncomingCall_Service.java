@@ -31,7 +31,7 @@ public class IncomingCall_Service extends Service {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        spSetting = getSharedPreferences("SP_MY_SETTING", 0);
+        spSetting = getSharedPreferences("SP_MY_SETTING", MODE_PRIVATE);
         editor = spSetting.edit();
         isFlashOn = false;
         super.onCreate();

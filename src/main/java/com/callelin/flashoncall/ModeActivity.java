@@ -125,7 +125,7 @@ public class ModeActivity extends Activity implements OnCheckedChangeListener {
     private void initVars() {
 
         // Same file name and private mode as the service, so both read the same settings.
-        spSetting = getSharedPreferences("SP_MY_SETTING", 0);
+        spSetting = getSharedPreferences("SP_MY_SETTING", MODE_PRIVATE);
         editor = spSetting.edit();
         profileCheck = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 

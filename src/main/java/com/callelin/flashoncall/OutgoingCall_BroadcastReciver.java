@@ -43,19 +43,19 @@ public class OutgoingCall_BroadcastReciver extends BroadcastReceiver {
                     // Each ringer mode has its own enable flag, keyed by that mode's constant
                     // value as a string (silent 0, vibrate 1, normal 2). A missing flag counts as
                     // enabled.
-                    if (spSetting.getBoolean("0",true))
+                    if (spSetting.getBoolean(AudioManager.RINGER_MODE_SILENT + "", true))
                         context.startService(ocService);
                     break;
                 }
                 case AudioManager.RINGER_MODE_VIBRATE:
                 {
-                    if (spSetting.getBoolean("1",true))
+                    if (spSetting.getBoolean(AudioManager.RINGER_MODE_VIBRATE + "", true))
                         context.startService(ocService);
                     break;
                 }
                 case AudioManager.RINGER_MODE_NORMAL:
                 {
-                    if (spSetting.getBoolean("2",true))
+                    if (spSetting.getBoolean(AudioManager.RINGER_MODE_NORMAL + "", true))
                         context.startService(ocService);
                     break;
                 }

@@ -30,15 +30,15 @@ public class SmsReceived_Broadcast extends BroadcastReceiver {
 			case AudioManager.RINGER_MODE_NORMAL:
 				// Every mode defaults to true, so flashing happens until the user turns a mode
 				// off.
-				if(spSetting.getBoolean("2", true))
+				if(spSetting.getBoolean(AudioManager.RINGER_MODE_NORMAL + "", true))
 					context.startService(smsIntent);
 				break;
 			case AudioManager.RINGER_MODE_SILENT:
-				if(spSetting.getBoolean("0", true))
+				if(spSetting.getBoolean(AudioManager.RINGER_MODE_SILENT + "", true))
 					context.startService(smsIntent);
 				break;
 			case AudioManager.RINGER_MODE_VIBRATE:
-				if(spSetting.getBoolean("1", true))
+				if(spSetting.getBoolean(AudioManager.RINGER_MODE_VIBRATE + "", true))
 					context.startService(smsIntent);
 				break;
 			}
