@@ -94,7 +94,7 @@ public class FirstActivity extends AppCompatActivity {
             }
         }
 
-        LinearLayout ban_hor_layout = (LinearLayout) findViewById(R.id.banner_ad_front_activity);
+        LinearLayout ban_hor_layout = findViewById(R.id.banner_ad_front_activity);
 
         // The placement id comes from string resources. The view is built in code and added to the
         // placeholder layout.
@@ -104,12 +104,12 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private void initialize_Widgets() {
-        img_btn_logo = (ImageView) findViewById(R.id.app_logo);
-        img_btn_setting = (ImageView) findViewById(R.id.img_btn_setting);
-        img_btn_profile_mode = (ImageView) findViewById(R.id.img_btn_profile);
-        img_btn_more_apps = (ImageView) findViewById(R.id.img_btn_more_apps);
-        img_btn_rateus = (ImageView) findViewById(R.id.img_btn_rateus);
-        img_btn_share = (ImageView) findViewById(R.id.img_btn_share);
+        img_btn_logo = findViewById(R.id.app_logo);
+        img_btn_setting = findViewById(R.id.img_btn_setting);
+        img_btn_profile_mode = findViewById(R.id.img_btn_profile);
+        img_btn_more_apps = findViewById(R.id.img_btn_more_apps);
+        img_btn_rateus = findViewById(R.id.img_btn_rateus);
+        img_btn_share = findViewById(R.id.img_btn_share);
 
 
         img_btn_logo.setOnClickListener(new BTN_LOGO());
@@ -125,8 +125,8 @@ public class FirstActivity extends AppCompatActivity {
         // createFromAsset throws if the asset path is missing.
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/t.ttf");
 
-        TextView app_ver = (TextView) findViewById(R.id.app_ver);
-        TextView app_name = (TextView) findViewById(R.id.app_name_blow_logo);
+        TextView app_ver = findViewById(R.id.app_ver);
+        TextView app_name = findViewById(R.id.app_name_blow_logo);
 
         app_ver.setTypeface(face);
         app_name.setTypeface(face);
@@ -201,28 +201,22 @@ public class FirstActivity extends AppCompatActivity {
 
     //*************************** Check_Permissions **************************************
     public boolean chkPer_Phone() {
-        int res = 0;
-        res = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
-        return (res == PackageManager.PERMISSION_GRANTED);
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean chkPer_Sms() {
-        int res = 0;
-        res = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS);
-        return (res == PackageManager.PERMISSION_GRANTED);
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean chkPer_Camera() {
-        int res = 0;
-        res = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        return (res == PackageManager.PERMISSION_GRANTED);
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
     //*********************************************************************************************
 
     private void reqPermissions() {
         // This uses the same request code 23 as PermissionFragment. The result handler ignores the
         // code, so both request paths are handled alike.
-        ActivityCompat.requestPermissions(FirstActivity.this, new String[]{Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS}, 23);
+        ActivityCompat.requestPermissions(FirstActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS}, 23);
     }
 
     @Override
@@ -354,7 +348,7 @@ public class FirstActivity extends AppCompatActivity {
         private void reqPermissions() {
             // The request goes through the host activity, so the result arrives in
             // FirstActivity.onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS}, 23);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS}, 23);
         }
     }
 

@@ -26,7 +26,7 @@ public class IncomingCall_Service extends Service {
         // The camera is held from here until onDestroy releases it. If another app holds it, this
         // call gets no flash.
         try {
-            camera = android.hardware.Camera.open();
+            camera = Camera.open();
             cameraParameters = camera.getParameters();
         } catch (RuntimeException e) {
             e.printStackTrace();

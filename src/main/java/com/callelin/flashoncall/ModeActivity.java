@@ -76,7 +76,7 @@ public class ModeActivity extends Activity implements OnCheckedChangeListener {
 // Load a new interstitial.
         interstitialAd.loadAd();
 
-        LinearLayout adContainer=(LinearLayout)findViewById(R.id.banner_ad_mode_activity);
+        LinearLayout adContainer=findViewById(R.id.banner_ad_mode_activity);
         AdView adView = new AdView(this, getString(R.string.BANNER_AD_PLACEMENT_PROFILE_MODE_ACTIVITY_BIG_SIZE), AdSize.BANNER_HEIGHT_50);
         // Request an ad
         adView.loadAd();
@@ -129,9 +129,9 @@ public class ModeActivity extends Activity implements OnCheckedChangeListener {
         editor = spSetting.edit();
         profileCheck = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        cb_normal = (AppCompatCheckBox) findViewById(R.id.cb_normal);
-        cb_vibrate = (AppCompatCheckBox) findViewById(R.id.cb_vibrate);
-        cb_silent = (AppCompatCheckBox) findViewById(R.id.cb_silent);
+        cb_normal = findViewById(R.id.cb_normal);
+        cb_vibrate = findViewById(R.id.cb_vibrate);
+        cb_silent = findViewById(R.id.cb_silent);
 
     }
 

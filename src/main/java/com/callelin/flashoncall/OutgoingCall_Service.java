@@ -66,7 +66,7 @@ public class OutgoingCall_Service extends Service
       parameters = camera.getParameters();
       camera.startPreview();
 
-      thread = (new Thread(new Flashlight_blinking()));
+      thread = new Thread(new Flashlight_blinking());
       thread.start();
 
       return START_STICKY;// restart the service if it gets killed

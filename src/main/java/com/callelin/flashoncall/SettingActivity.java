@@ -116,22 +116,22 @@ public class SettingActivity extends Activity implements OnCheckedChangeListener
 	private void initVars(){
 		spSetting=getSharedPreferences("flash_light", MODE_PRIVATE);
 		editor=spSetting.edit();
-		setting=(Button) findViewById(R.id.button1);
-		launch=(Button) findViewById(R.id.button2);
+		setting=findViewById(R.id.button1);
+		launch=findViewById(R.id.button2);
 		setting.setOnClickListener(this);
 		launch.setOnClickListener(this);
-		tv3_fAmount=(TextView) findViewById(R.id.textView3);
-		tv6_fAmount=(TextView) findViewById(R.id.textView6);
-		tv10_fAmount=(TextView) findViewById(R.id.textView10);
-		swct_call=(Switch) findViewById(R.id.swct_call);
-		swct_msg=(Switch) findViewById(R.id.swct_msg);
-		cb_incoming=(CheckBox) findViewById(R.id.cb_incoming);
-		cb_outgoing=(CheckBox) findViewById(R.id.cb_outgoing);
-		sb_incoming_amount=(SeekBar) findViewById(R.id.sb_incoming_amount);
-		sb_incoming_blink=(SeekBar) findViewById(R.id.sb_incoming_blink);
-		sb_outgoing_amount=(SeekBar) findViewById(R.id.sb_outgoing_amount);
-		sb_outgoing_blink=(SeekBar) findViewById(R.id.sb_outgoing_blink);
-		sb_msg_blink=(SeekBar) findViewById(R.id.sb_msg_blink);
+		tv3_fAmount=findViewById(R.id.textView3);
+		tv6_fAmount=findViewById(R.id.textView6);
+		tv10_fAmount=findViewById(R.id.textView10);
+		swct_call=findViewById(R.id.swct_call);
+		swct_msg=findViewById(R.id.swct_msg);
+		cb_incoming=findViewById(R.id.cb_incoming);
+		cb_outgoing=findViewById(R.id.cb_outgoing);
+		sb_incoming_amount=findViewById(R.id.sb_incoming_amount);
+		sb_incoming_blink=findViewById(R.id.sb_incoming_blink);
+		sb_outgoing_amount=findViewById(R.id.sb_outgoing_amount);
+		sb_outgoing_blink=findViewById(R.id.sb_outgoing_blink);
+		sb_msg_blink=findViewById(R.id.sb_msg_blink);
 	}
 	private void addListenerToCbox(){
 		cb_incoming.setOnCheckedChangeListener(new OnCheckedChangeListener() {

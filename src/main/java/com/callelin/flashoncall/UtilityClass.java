@@ -70,10 +70,10 @@ final class UtilityClass {
 			String mylink = "https://play.google.com/store/apps/details?id="
 					+ context.getPackageName();
 
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mylink);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, mylink);
 			Intent chooser = Intent.createChooser(emailIntent,
 					"Share Fingerprint Lock");
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
