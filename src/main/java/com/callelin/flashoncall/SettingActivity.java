@@ -333,7 +333,7 @@ public class SettingActivity extends Activity implements OnCheckedChangeListener
 					e.printStackTrace();
 				}
 				// Checked after each blink, so a cancel ends the preview after at most one delay.
-				if(isCancelled()|!threadFlag)
+				if(isCancelled()||!threadFlag)
 					break;
 			}
 			if (camera != null) {
